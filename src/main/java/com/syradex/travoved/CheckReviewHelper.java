@@ -106,7 +106,7 @@ public class CheckReviewHelper {
      */
     private void incrementCountLaunchingTest() {
         int currentTargetCountLaunchApp =
-                appMainSetting.getInt("countLaunchingTest", 0); // хранит целевое значение количества запусков приложения
+                appMainSetting.getInt("countLaunchingTest", countStartedShow); // хранит целевое значение количества запусков приложения
         currentTargetCountLaunchApp += countStartedShowIncrem;
         SharedPreferences.Editor appMainSettingEditor = appMainSetting.edit();
         appMainSettingEditor.putInt("countLaunchingTest", currentTargetCountLaunchApp);
