@@ -1,15 +1,16 @@
 package com.syradex.travoved;
 
-import android.content.AsyncTaskLoader;
+import android.content.CursorLoader;
 import android.content.Context;
 import android.database.Cursor;
 
 import com.syradex.travoved.db.PregWeekByWeekDbOpenHelper;
 
 /**
- * Runs PregWeekByWeekDbOpenHelper.query on a background thread.
+ * Runs PregWeekByWeekDbOpenHelper.query on a background thread. CursorLoader keeps the result and
+ * closes the cursors it replaces.
  */
-public class MyCursorLoader extends AsyncTaskLoader<Cursor> {
+public class MyCursorLoader extends CursorLoader {
 
     private PregWeekByWeekDbOpenHelper dbOpenHelper;
     private String[] projection;
@@ -25,11 +26,6 @@ public class MyCursorLoader extends AsyncTaskLoader<Cursor> {
         this.selection = selection;
         this.selectionArgs = selectionArgs;
         this.sortOrder = sortOrder;
-    }
-
-    @Override
-    protected void onStartLoading() {
-        forceLoad();
     }
 
     @Override
