@@ -1,12 +1,14 @@
 package com.syradex.travoved;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
 import android.text.style.ClickableSpan;
@@ -90,6 +92,9 @@ public class ArticlesTest {
         assertEquals("1 Planning a pregnancy", rowTitle(activity, 0));
         assertEquals("Week 5", rowTitle(activity, 1));
         assertEquals("Week 6", rowTitle(activity, 2));
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        TextView title = list.getChildAt(0).findViewById(R.id.title_text_view);
+        assertNotEquals("Appetite.ttf", Typeface.DEFAULT, title.getTypeface());
     }
 
     @Test
