@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
     private AdListener adListener = new AdListener();
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -29,7 +28,6 @@ public class AdView extends TextView {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
