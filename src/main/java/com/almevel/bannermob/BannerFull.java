@@ -55,6 +55,7 @@ public class BannerFull {
                 while ((line = rd.readLine()) != null) {
                     stringBuilder.append(line);
                 }
+                rd.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -130,6 +131,9 @@ public class BannerFull {
         @Override
         protected void onPostExecute(String result) {
             try {
+                if (result == null) {
+                    return;
+                }
                 Intent intent = new Intent(context, BannerFullActivity.class);
                 intent.putExtra("resultFromServer", resultFromServer);
                 intent.putExtra("path", result);

@@ -80,8 +80,8 @@ public class BannerFullActivity extends Activity {
     };
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         try {
             Glide.clear(ivBannerFull);
 
@@ -105,6 +105,7 @@ public class BannerFullActivity extends Activity {
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
                 new BufferedReader(new InputStreamReader(inputStream));
+                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

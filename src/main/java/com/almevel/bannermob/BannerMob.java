@@ -84,6 +84,7 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        timer.cancel();
 
         try {
             Glide.clear(imageView);
@@ -271,10 +272,16 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
             }
             catch (Exception e)
             {
-                if(onMyBannerListener!=null)onMyBannerListener.onMyBannerFailedToLoad();
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(onMyBannerListener!=null)onMyBannerListener.onMyBannerFailedToLoad();
+                    }
+                });
                 e.printStackTrace();
             }
             return sb.toString();
@@ -323,7 +330,7 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener {
 
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-
+                reader.close();
 
             }
             catch (Exception e)

@@ -133,7 +133,9 @@ public class BannersHelper {
         // Retries a failed AdMob banner. The new listener clears the flag and shows the view once
         // an ad loads.
         if (isFailedLoadAdmob && mAdView != null) {
-            AdRequest adRequest = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addNetworkExtrasBundle(AdMobAdapter.class, GDPR.getBundleAd((Activity) context))
+                    .build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
                 @Override
@@ -412,6 +414,7 @@ public class BannersHelper {
             while ((line = reader.readLine()) != null) {
                 response.append(line);
             }
+            reader.close();
         }catch (Exception e){
             e.printStackTrace();
         }

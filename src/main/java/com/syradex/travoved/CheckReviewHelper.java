@@ -89,10 +89,12 @@ public class CheckReviewHelper {
     }
 
     /**
-     * No and Never keep isLater true, which leaves the day-based rule active.
+     * No and Never end the launch-count rule and keep isLater true, which leaves the day-based
+     * rule active.
      */
     private void setIsLater() {
         SharedPreferences.Editor appMainSettingEditor = appMainSetting.edit();
+        appMainSettingEditor.putBoolean("isVoted", true);
         appMainSettingEditor.putBoolean("isLater", true);
         appMainSettingEditor.apply();
     }

@@ -109,6 +109,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
             try {
                 InputStream imageStream = context.getAssets().open(imgPath.substring(1, imgPath.length()));
                 drawable = Drawable.createFromStream(imageStream, null);
+                imageStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.syradex.travoved.R;
@@ -23,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import bannerserver.BannerServer;
@@ -32,6 +35,7 @@ import bannerserver.BannerServer;
 public class BannerMobTest {
     private BannerServer server;
     private Activity activity;
+    private final List<Thread> failedOn = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +53,7 @@ public class BannerMobTest {
         ((FrameLayout) activity.findViewById(android.R.id.content)).addView(bannerMob);
         bannerMob.setnMyBannerEventListener(new BannerMob.OnMyBannerListener() {
             @Override public void onMyBannerLoaded() { loaded.incrementAndGet(); }
-            @Override public void onMyBannerFailedToLoad() { }
+            @Override public void onMyBannerFailedToLoad() { failedOn.add(Thread.currentThread()); }
         });
         bannerMob.startBanner(id);
         return bannerMob;
@@ -63,7 +67,10 @@ public class BannerMobTest {
         assertTrue(bannerMob.imageView.getDrawable() != null);
         // banner 1 is to be shown 2 seconds, then loaded again, with a new iid
         Wait.until(() -> loaded.get() == 2);
-        bannerMob.timer.cancel();
+        // detached, it loads no more
+        ((FrameLayout) bannerMob.getParent()).removeView(bannerMob);
+        Wait.settle(3000);
+        assertEquals(2, loaded.get());
         int iid = bannerMob.resultFromServer.iid;
         assertEquals(2, iid);
 
@@ -90,7 +97,7 @@ public class BannerMobTest {
 
         fullActivity.findViewById(R.id.imageViewExit).performClick();
         assertTrue(fullActivity.isFinishing());
-        controller.pause();
+        controller.pause().stop().destroy();
         assertFalse(image.exists());
     }
 
@@ -105,6 +112,14 @@ public class BannerMobTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(bannerMob.resultFromServer);
         assertEquals(0, loaded.get());
+    }
+
+    @Test
+    public void bannerThatCannotBeFetchedReportsItsFailureOnTheMainThread() {
+        server.stop();
+        startBannerMob("1", new AtomicInteger());
+        Wait.until(() -> !failedOn.isEmpty());
+        assertEquals(Looper.getMainLooper().getThread(), failedOn.get(0));
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.app.ProgressDialog;
 import android.view.View;
 
 import com.google.ads.consent.ConsentInformation;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.ads.consent.ConsentStatus;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
@@ -89,6 +91,25 @@ public class AdsTest {
             assertEquals("1", GDPR.getBundleAd(activity).getString("npa"));
             consentInformation.setConsentStatus(ConsentStatus.PERSONALIZED);
             assertNull(GDPR.getBundleAd(activity).getString("npa"));
+        } finally {
+            consentInformation.setConsentStatus(ConsentStatus.UNKNOWN);
+        }
+    }
+
+    @Test
+    public void retriedBannerRequestKeepsTheConsentExtras() {
+        MainActivity activity = ArticlesTest.start();
+        BannersHelper bannersHelper = activity.bannersHelper;
+        List<AdRequest> requests = new ArrayList<>();
+        bannersHelper.mAdView = new AdView(activity) {
+            @Override public void loadAd(AdRequest adRequest) { requests.add(adRequest); }
+        };
+        bannersHelper.isFailedLoadAdmob = true;
+        ConsentInformation consentInformation = ConsentInformation.getInstance(activity);
+        try {
+            consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+            bannersHelper.showAllBanners();
+            assertEquals("1", requests.get(0).getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
         } finally {
             consentInformation.setConsentStatus(ConsentStatus.UNKNOWN);
         }

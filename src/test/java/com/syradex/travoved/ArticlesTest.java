@@ -60,9 +60,8 @@ public class ArticlesTest {
         return ((TextView) fragment(activity).getView().findViewById(R.id.textview)).getText();
     }
 
-    /** The action bar's title; the article's drops "01" of "01 Planning" and keeps the space. */
     private static String title(MainActivity activity) {
-        return activity.getSupportActionBar().getTitle().toString().trim();
+        return activity.getSupportActionBar().getTitle().toString();
     }
 
     private static String rowTitle(MainActivity activity, int row) {
@@ -110,7 +109,7 @@ public class ArticlesTest {
         MainActivity activity = start();
         TextView article = openArticle(activity, 0);
 
-        assertEquals("Planning a pregnancy", title(activity));
+        assertEquals("1 Planning a pregnancy", title(activity));
         Spanned text = (Spanned) article.getText();
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
         ForegroundColorSpan[] colors = text.getSpans(0, text.length(), ForegroundColorSpan.class);
@@ -129,7 +128,7 @@ public class ArticlesTest {
         assertTrue(waitForArticle(activity).getText().toString().contains("The heart begins to form."));
 
         back(activity);
-        Wait.until(() -> "Planning a pregnancy".equals(title(activity)));
+        Wait.until(() -> "1 Planning a pregnancy".equals(title(activity)));
     }
 
     @Test

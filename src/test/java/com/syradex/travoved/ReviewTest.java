@@ -79,6 +79,16 @@ public class ReviewTest {
     }
 
     @Test
+    public void noEndsTheLaunchCountRuleAndLeavesTheDayRule() {
+        preferences.edit().putInt("countLaunching", 6).apply();
+        assertTrue(launch());
+        click(R.id.btnDialogReviewsNo);
+        assertFalse(launch());
+        lastShownDaysAgo(5);
+        assertTrue(launch());
+    }
+
+    @Test
     public void promptComesBackFiveDaysAfterItWasLastShown() {
         preferences.edit().putInt("countLaunching", 1).apply();
         lastShownDaysAgo(4);

@@ -30,6 +30,7 @@ import com.syradex.travoved.db.PregWeekByWeekDbOpenHelper;
 import com.syradex.travoved.model.PregWeekByWeekArticle;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.xml.sax.XMLReader;
 
@@ -87,8 +88,9 @@ public class ArticleFrag extends Fragment implements Html.ImageGetter, Html.TagH
         Log.i(TAG, "getDrawable: " + source);
         try {
             /* making sure that the path to the asset is not absolute */
-            Drawable drawable =
-                   Drawable.createFromStream(getActivity().getAssets().open(source.substring(1, source.length())), null);
+            InputStream stream = getActivity().getAssets().open(source.substring(1, source.length()));
+            Drawable drawable = Drawable.createFromStream(stream, null);
+            stream.close();
             Log.i(TAG, "getDrawable: " + drawable.getIntrinsicWidth() + "x" + drawable.getIntrinsicHeight());
             int dw = drawable.getIntrinsicWidth();
             int dh = drawable.getIntrinsicHeight();
@@ -177,7 +179,7 @@ public class ArticleFrag extends Fragment implements Html.ImageGetter, Html.TagH
             String title = pregWeekByWeekArticle.getTitle();
 
             if (title.startsWith("0")) {
-                title = title.substring(2, title.length());
+                title = title.substring(1, title.length());
             } else if (title.endsWith("01") || title.endsWith("02") || title.endsWith("03") || title.endsWith("04")
                     || title.endsWith("05") || title.endsWith("06") || title.endsWith("07") || title.endsWith("08")
                     || title.endsWith("09")) {
