@@ -32,7 +32,7 @@ public class BannerFull {
     private void reloadBanner() {
         try {
             HttpAsyncTask httpAsyncTask = new HttpAsyncTask();
-            String url = "http://banner-server.example/getbanner.php?id_banner=" + idBanner;
+            String url = "https://banner-server.example/getbanner.php?id_banner=" + idBanner;
             httpAsyncTask.execute(url);
         } catch (Exception e) {
             e.printStackTrace();

@@ -120,7 +120,7 @@ public class BannerFullActivity extends Activity {
     private void setClick() {
         try {
             HttpAsyncTaskSetClick httpAsyncTask = new HttpAsyncTaskSetClick();
-            String url = "http://banner-server.example/setclicklink.php?iid=" + resultFromServer.iid;
+            String url = "https://banner-server.example/setclicklink.php?iid=" + resultFromServer.iid;
             httpAsyncTask.execute(url);
         } catch (Exception e) {
             e.printStackTrace();

@@ -157,7 +157,7 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener {
     {
         try {
             HttpAsyncTask httpAsyncTask = new HttpAsyncTask();
-            httpAsyncTask.execute("http://banner-server.example/getbanner.php?id_banner=" + idBanner);
+            httpAsyncTask.execute("https://banner-server.example/getbanner.php?id_banner=" + idBanner);
         }
         catch (Exception e)
         {
@@ -177,7 +177,7 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener {
         try {
 
             HttpAsyncTaskSetClick httpAsyncTask = new HttpAsyncTaskSetClick();
-            httpAsyncTask.execute("http://banner-server.example/setclicklink.php?iid=" + resultFromServer.iid);
+            httpAsyncTask.execute("https://banner-server.example/setclicklink.php?iid=" + resultFromServer.iid);
         }
         catch (Exception e)
         {

@@ -50,7 +50,7 @@ public class BannerExample {
 
     @Test
     public void run() throws Exception {
-        BannerServer server = new BannerServer(Integer.getInteger("http.proxyPort"),
+        BannerServer server = new BannerServer(Integer.getInteger("https.proxyPort"),
                 Paths.get("stubs/server/bannerserver"));
         try {
             final ExampleActivity activity = Robolectric.setupActivity(ExampleActivity.class);

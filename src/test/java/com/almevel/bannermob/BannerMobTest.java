@@ -39,12 +39,12 @@ public class BannerMobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BannerServer(Integer.getInteger("http.proxyPort"), Paths.get("stubs/server/bannerserver"));
+        server = new BannerServer(Integer.getInteger("https.proxyPort"), Paths.get("stubs/server/bannerserver"));
         activity = Robolectric.setupActivity(Activity.class);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
     }
 
@@ -115,7 +115,7 @@ public class BannerMobTest {
     }
 
     @Test
-    public void bannerThatCannotBeFetchedReportsItsFailureOnTheMainThread() {
+    public void bannerThatCannotBeFetchedReportsItsFailureOnTheMainThread() throws Exception {
         server.stop();
         startBannerMob("1", new AtomicInteger());
         Wait.until(() -> !failedOn.isEmpty());
