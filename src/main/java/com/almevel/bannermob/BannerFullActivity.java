@@ -37,7 +37,7 @@ public class BannerFullActivity extends Activity {
         setContentView(R.layout.activity_full);
         context = this;
         try {
-            ivBannerFull = (ImageView) findViewById(R.id.ivBannerFull);
+            ivBannerFull = findViewById(R.id.ivBannerFull);
             resultFromServer = (ResultFromServer) getIntent().getSerializableExtra("resultFromServer");
             path = getIntent().getStringExtra("path");
             Glide
@@ -49,7 +49,7 @@ public class BannerFullActivity extends Activity {
                     .into(ivBannerFull);
             ivBannerFull.setOnClickListener(buttonListener);
 
-            ImageView imageViewExit = (ImageView) findViewById(R.id.imageViewExit);
+            ImageView imageViewExit = findViewById(R.id.imageViewExit);
             imageViewExit.setOnClickListener(exitListener);
 
         }

@@ -74,7 +74,7 @@ public class BannersHelper {
         this.context = context;
         // Throws ClassCastException if the context is not an Activity.
         this.activity = (Activity) context;
-        relativeLayout = (RelativeLayout) activity.findViewById(R.id.layout);
+        relativeLayout = activity.findViewById(R.id.layout);
     }
 
     private void showProgressDialog(){
@@ -134,7 +134,7 @@ public class BannersHelper {
         // an ad loads.
         if (isFailedLoadAdmob && mAdView != null) {
             AdRequest adRequest = new AdRequest.Builder()
-                    .addNetworkExtrasBundle(AdMobAdapter.class, GDPR.getBundleAd((Activity) context))
+                    .addNetworkExtrasBundle(AdMobAdapter.class, GDPR.getBundleAd(activity))
                     .build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
@@ -328,7 +328,7 @@ public class BannersHelper {
         if(mInterstitialAd != null) {
             AdRequest adRequest =
                     new AdRequest.Builder()
-                            .addNetworkExtrasBundle(AdMobAdapter.class, GDPR.getBundleAd((Activity) context))
+                            .addNetworkExtrasBundle(AdMobAdapter.class, GDPR.getBundleAd(activity))
                             .build();
             mInterstitialAd.loadAd(adRequest);
         }
@@ -340,7 +340,7 @@ public class BannersHelper {
             isBannerLoaded = true;
 
             AdRequest adRequest  = new AdRequest.Builder()
-                    .addNetworkExtrasBundle(AdMobAdapter.class, GDPR.getBundleAd((Activity) context))
+                    .addNetworkExtrasBundle(AdMobAdapter.class, GDPR.getBundleAd(activity))
                     .build();
             mAdView = new AdView(context);
             mAdView.setAdSize(AdSize.SMART_BANNER);

@@ -44,7 +44,7 @@ public class ListFragment extends Fragment implements LoaderManager.LoaderCallba
         getActivity().setTitle(R.string.app_name);
 
         listAdapter = new ListAdapter(getActivity(), (OnArticleClickListener) getActivity());
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(listAdapter);
         return view;

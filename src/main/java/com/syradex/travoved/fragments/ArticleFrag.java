@@ -72,7 +72,7 @@ public class ArticleFrag extends Fragment implements Html.ImageGetter, Html.TagH
 
         }
 
-        textView = (TextView) view.findViewById(R.id.textview);
+        textView = view.findViewById(R.id.textview);
 
         //показываем баннеры
         ((MainActivity) getActivity()).bannersHelper.showAllBanners();
@@ -101,7 +101,7 @@ public class ArticleFrag extends Fragment implements Html.ImageGetter, Html.TagH
             windowHalfSize-=getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
 
             /* scale the image to the available width, keeping its aspect ratio */
-            double factor = (double) dh / (double) dw;
+            double factor = (double) dh / dw;
             int halfWindowSize = windowHalfSize;
 
             dw = halfWindowSize;

@@ -37,7 +37,7 @@ public class ArticleFragWeb extends Fragment {
             fileName = getArguments().getString(FILE_NAME);
         }
 
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setBackgroundColor(Color.TRANSPARENT);
