@@ -73,10 +73,10 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener {
 
     }
 
-    public BannerMob(Context context, AttributeSet attributeSet, int a) {
-        super(context, attributeSet,a);
+    public BannerMob(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet,defStyleAttr);
         this.context=context;
-        imageView=new ImageView(context,attributeSet,a);
+        imageView=new ImageView(context,attributeSet,defStyleAttr);
         getMetrics(context);
 
     }
@@ -113,7 +113,7 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener {
         }
     }
 
-    private int getBannerWeidth()
+    private int getBannerWidth()
     {
         if(mWidth<mHeight)return mWidth;
         return mHeight;
@@ -138,11 +138,11 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener {
     private void setSizes() {
 
         try {
-            LayoutParams layoutParams = new LayoutParams(getBannerWeidth(), getBannerHeight());
+            LayoutParams layoutParams = new LayoutParams(getBannerWidth(), getBannerHeight());
             layoutParams.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
             layoutParams.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             imageView.setLayoutParams(layoutParams);
-            imageView.getLayoutParams().width=getBannerWeidth();
+            imageView.getLayoutParams().width=getBannerWidth();
             imageView.getLayoutParams().height=getBannerHeight();
             imageView.requestLayout();
             addView(imageView,layoutParams);

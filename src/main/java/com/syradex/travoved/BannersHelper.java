@@ -400,11 +400,11 @@ public class BannersHelper {
      * Returns the body with its line breaks removed. On any exception it returns what was read so
      * far, possibly "".
      */
-    public String request(String Url2) {
+    public String request(String address) {
         String line;
         StringBuilder response = new StringBuilder("");
         try{
-            URL url = new URL(Url2);
+            URL url = new URL(address);
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
             connection.setRequestMethod("GET");
             connection.connect();

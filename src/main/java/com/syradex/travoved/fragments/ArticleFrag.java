@@ -48,11 +48,11 @@ public class ArticleFrag extends Fragment implements Html.ImageGetter, Html.TagH
     int index = 1;
     String parent = null;
 
-    public static ArticleFrag newInstance(String param1, String param2) {
+    public static ArticleFrag newInstance(String fileName, String lang) {
         ArticleFrag fragment = new ArticleFrag();
         Bundle args = new Bundle();
-        args.putString(FILE_NAME, param1);
-        args.putString(LANG, param2);
+        args.putString(FILE_NAME, fileName);
+        args.putString(LANG, lang);
         fragment.setArguments(args);
         return fragment;
     }
@@ -96,16 +96,15 @@ public class ArticleFrag extends Fragment implements Html.ImageGetter, Html.TagH
             int dh = drawable.getIntrinsicHeight();
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-            int windowHalfSize = metrics.widthPixels;
+            int availableWidth = metrics.widthPixels;
 
-            windowHalfSize-=getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
+            availableWidth-=getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
 
             /* scale the image to the available width, keeping its aspect ratio */
             double factor = (double) dh / dw;
-            int halfWindowSize = windowHalfSize;
 
-            dw = halfWindowSize;
-            dh = (int) (factor * halfWindowSize);
+            dw = availableWidth;
+            dh = (int) (factor * availableWidth);
 
             Log.i(TAG, "getDrawable: " + dw + " x " + dh);
 

@@ -16,10 +16,10 @@ public class ArticleFragWeb extends Fragment {
 
     WebView webView;
 
-    public static ArticleFragWeb newInstance(String param1) {
+    public static ArticleFragWeb newInstance(String fileName) {
         ArticleFragWeb fragment = new ArticleFragWeb();
         Bundle args = new Bundle();
-        args.putString(FILE_NAME, param1);
+        args.putString(FILE_NAME, fileName);
         fragment.setArguments(args);
         return fragment;
     }
