@@ -87,7 +87,7 @@ public class BannerFull {
         @Override
         protected String doInBackground(String... urls) {
             String url_image = urls[0];
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 try {
                     URL url = new URL(url_image);
                     InputStream input = new BufferedInputStream(url.openStream());
@@ -100,9 +100,7 @@ public class BannerFull {
                     output.close();
                     input.close();
                     String sep = System.getProperty("file.separator");
-                    File filename;
-                    filename = new File(context.getFilesDir().getAbsolutePath() + sep + "bannerFull");
-                    return filename.getAbsolutePath();
+                    return new File(context.getFilesDir().getAbsolutePath() + sep + "bannerFull").getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -116,11 +114,9 @@ public class BannerFull {
                 }
 
                 try {
-                    String filename;
                     saveImageToInternalStorage(bitmap);
                     String sep = System.getProperty("file.separator");
-                    filename = new File(context.getFilesDir().getAbsolutePath() + sep + "bannerFull").getAbsolutePath();
-                    return filename;
+                    return new File(context.getFilesDir().getAbsolutePath() + sep + "bannerFull").getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;

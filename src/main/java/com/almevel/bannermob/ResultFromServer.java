@@ -61,13 +61,11 @@ public class ResultFromServer implements Serializable {
     {
         try {
             JSONObject jsonObject=new JSONObject(json);
-            ResultFromServer resultFromServer=new ResultFromServer.Builder().time_to_view(jsonObject.getString("time_to_view"))
+            return new ResultFromServer.Builder().time_to_view(jsonObject.getString("time_to_view"))
                     .url_image(jsonObject.getString("url_image"))
                     .link(jsonObject.getString("link"))
                     .banner_type(jsonObject.getInt("banner_type"))
                     .iid(jsonObject.getInt("iid")).build();
-
-            return  resultFromServer;
         }
         catch (JSONException e)
         {

@@ -25,18 +25,15 @@ public class MyTextView extends AppCompatTextView {
     }
 
     private void setCustomFont(Context context) {
-        Typeface tf = null;
         try {
-            tf = Typeface.createFromAsset(context.getAssets(), "Appetite.ttf");
-            setTypeface(tf);
+            setTypeface(Typeface.createFromAsset(context.getAssets(), "Appetite.ttf"));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static int getColor(Context context, int id) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);

@@ -157,14 +157,12 @@ public class ArticleFrag extends Fragment implements Html.ImageGetter, Html.TagH
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         String selection = PregWeekByWeekDbOpenHelper.COLUMN_FILE_NAME + "=? AND " + PregWeekByWeekDbOpenHelper.COLUMN_LANG + "=?";
-        Loader<Cursor> cursorLoader = new MyCursorLoader(getActivity(),
+        return new MyCursorLoader(getActivity(),
                 MainActivity.dbOpenHelper,
                 null,
                 selection,
                 new String[] {fileName, lang},
                 null);
-
-        return cursorLoader;
     }
 
     @Override
