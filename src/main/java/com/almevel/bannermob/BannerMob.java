@@ -51,7 +51,7 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener {
 
     OnMyBannerListener onMyBannerListener;
 
-    public void setnMyBannerEventListener(OnMyBannerListener eventListener)
+    public void setOnMyBannerListener(OnMyBannerListener eventListener)
     {
         this.onMyBannerListener=eventListener;
     }

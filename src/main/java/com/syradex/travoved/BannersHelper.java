@@ -149,7 +149,7 @@ public class BannersHelper {
         if (isFailedLoadMyBanner && bannerMob != null) {
 
             bannerMob.startBanner(myBannerId);
-            bannerMob.setnMyBannerEventListener(new BannerMob.OnMyBannerListener() {
+            bannerMob.setOnMyBannerListener(new BannerMob.OnMyBannerListener() {
                 @Override public void onMyBannerLoaded() {
                     bannerMob.setVisibility((View.VISIBLE));
                     isFailedLoadMyBanner = false;
@@ -262,7 +262,7 @@ public class BannersHelper {
             bannerMob.setVisibility((View.GONE));
             relativeLayout.addView(bannerMob, params);
             isMyBannerAdd = true;
-            bannerMob.setnMyBannerEventListener(new BannerMob.OnMyBannerListener() {
+            bannerMob.setOnMyBannerListener(new BannerMob.OnMyBannerListener() {
                 @Override
                 public void onMyBannerLoaded() {
                     bannerMob.setVisibility((View.VISIBLE));

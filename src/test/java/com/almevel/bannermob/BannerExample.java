@@ -38,7 +38,7 @@ public class BannerExample {
 
             bannerMob = new BannerMob(this);
             layout.addView(bannerMob);
-            bannerMob.setnMyBannerEventListener(new BannerMob.OnMyBannerListener() {
+            bannerMob.setOnMyBannerListener(new BannerMob.OnMyBannerListener() {
                 @Override public void onMyBannerLoaded() { Log.i(TAG, "banner loaded"); }
                 @Override public void onMyBannerFailedToLoad() { Log.i(TAG, "no banner"); }
             });

@@ -51,7 +51,7 @@ public class BannerMobTest {
     private BannerMob startBannerMob(String id, AtomicInteger loaded) {
         BannerMob bannerMob = new BannerMob(activity);
         ((FrameLayout) activity.findViewById(android.R.id.content)).addView(bannerMob);
-        bannerMob.setnMyBannerEventListener(new BannerMob.OnMyBannerListener() {
+        bannerMob.setOnMyBannerListener(new BannerMob.OnMyBannerListener() {
             @Override public void onMyBannerLoaded() { loaded.incrementAndGet(); }
             @Override public void onMyBannerFailedToLoad() { failedOn.add(Thread.currentThread()); }
         });
